@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class Easy_Touch_Service extends Service {
     private Main_Layout mainLayout;
-    private View mainButton;
+    private View mainButton, backView;
     public RelativeLayout layout1, layout2, layout3;
     LinearLayout appsGrid, favlLayout;
 
@@ -37,6 +37,8 @@ public class Easy_Touch_Service extends Service {
 
         mainLayout = new Main_Layout(this);
         mainButton = mainLayout.initiateMainButton();
+        // Added before the panels, so it lies under them and catches only the taps around them.
+        backView = mainLayout.initiateBackView();
 
         appsGrid = mainLayout.initiateGridLayout();
 
@@ -101,10 +103,11 @@ public class Easy_Touch_Service extends Service {
 
 
     /**
-     * Hides the floating button and shows the first panel in its place.
+     * Hides the floating button and shows the first panel in its place, over the back view.
      */
     public void onMainButtonClick() {
         mainButton.setVisibility(View.INVISIBLE);
+        backView.setVisibility(View.VISIBLE);
         layout1.setVisibility(View.VISIBLE);
     }
 
@@ -146,6 +149,7 @@ public class Easy_Touch_Service extends Service {
     public void onBackViewClick() {
 
         mainButton.setVisibility(View.VISIBLE);
+        backView.setVisibility(View.INVISIBLE);
         layout1.setVisibility(View.INVISIBLE);
         layout2.setVisibility(View.INVISIBLE);
         layout3.setVisibility(View.INVISIBLE);
