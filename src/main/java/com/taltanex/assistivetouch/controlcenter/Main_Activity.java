@@ -127,12 +127,14 @@ public class Main_Activity extends AppCompatActivity {
                 break;
 
             case OVERLAY_PERMISSION_REQ_CODE:
-                // The overlay result is never checked; the flow goes straight on to
-                // write-settings, and the toast shows only when write access is already granted.
-                if (!Settings.System.canWrite(getApplicationContext())) {
+                // With the overlay granted the flow goes on to write-settings, or to the camera
+                // check when write access is already granted; else the toast asks for the overlay.
+                if (Settings.canDrawOverlays(this) && !Settings.System.canWrite(getApplicationContext())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                             Uri.parse("package:" + this.getPackageName()));
                     startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
+                } else if (Settings.canDrawOverlays(this)) {
+                    checkForPermissions();
                 } else {
                     Toast.makeText(Main_Activity.this, "Please allow this to draw over other apps to use.",
                             Toast.LENGTH_LONG).show();
@@ -146,9 +148,8 @@ public class Main_Activity extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
 
                 } else {
-                    // With write access granted, the flow goes on to the camera check; if the
-                    // camera is already granted, checkForPermissions returns without starting the
-                    // service.
+                    // With write access granted, the flow goes on to the camera check, which
+                    // starts the service when the camera is already granted.
                     checkForPermissions();
                 }
                 break;
@@ -167,7 +168,15 @@ public class Main_Activity extends AppCompatActivity {
             case Camera_PERMISSION_REQ_CODE: {
                 // An empty result array means the request was cancelled and counts as refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startService(new Intent(Main_Activity.this, Easy_Touch_Service.class));
+                    // Write-settings is asked for next if it is still missing; its result starts
+                    // the service.
+                    if (!Settings.System.canWrite(getApplicationContext())) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                Uri.parse("package:" + getPackageName()));
+                        startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
+                    } else {
+                        startService(new Intent(Main_Activity.this, Easy_Touch_Service.class));
+                    }
                 } else {
                     Toast.makeText(Main_Activity.this, "Please allow this to use Torch.",
                             Toast.LENGTH_LONG).show();
@@ -178,14 +187,15 @@ public class Main_Activity extends AppCompatActivity {
     }
 
     /**
-     * Requests the camera if it is missing; both branches send the same request, so no rationale
-     * is shown.
+     * Starts the service if the camera is granted, else requests it; both request branches send
+     * the same request, so no rationale is shown.
      */
     private void checkForPermissions() {
 
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
+            startService(new Intent(this, Easy_Touch_Service.class));
             return;
 
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,

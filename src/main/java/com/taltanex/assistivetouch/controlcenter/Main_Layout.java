@@ -620,13 +620,12 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	}
 
 	/**
-	 * getDefaultAdapter returns null on devices without Bluetooth, and then isEnabled throws
-	 * NullPointerException.
+	 * getDefaultAdapter returns null on devices without Bluetooth, which then counts as off.
 	 */
 	public boolean isBluetooth() {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		return mBluetoothAdapter.isEnabled();
+		return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
 	}
 
 	public void toogleBluetooth(View v) {
@@ -635,7 +634,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		if (isBluetooth()) {
 			mBluetoothAdapter.disable();
 			((ImageButton) v).setImageResource(R.drawable.bluetooth);
-		} else {
+		} else if (mBluetoothAdapter != null) {
 			mBluetoothAdapter.enable();
 			((ImageButton) v).setImageResource(R.drawable.bluetooth_icon_hover);
 		}
@@ -762,11 +761,11 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// Once it reaches 100 the bar is hidden and a toast is shown; the final message from
-			// Boost always sends 100.
+			// The first message to reach 100 hides the bar and shows the toast; the final message
+			// from Boost always sends 100.
 			final int currentPercentage = Math.round((Float) msg.obj);
 			progressBar.setProgress(currentPercentage);
-			if (currentPercentage >= 100) {
+			if (currentPercentage >= 100 && progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(context, "boosted", Toast.LENGTH_SHORT).show();
 			}

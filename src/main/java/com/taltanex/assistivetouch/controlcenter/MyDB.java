@@ -49,6 +49,9 @@ public class MyDB {
 			// rows you can use moveToNext()
 			result = cursor.getString(1);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 
 	}
@@ -59,9 +62,13 @@ public class MyDB {
 						new String[] { package_name }, null, null, null, null);
 		// Any matching row counts, so a package stored under several ids still reports true once.
 		if ((cursor != null) && (cursor.getCount() > 0)) {
+			cursor.close();
 			return true;
 		}
 		else{
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		}
 	}

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -283,6 +284,12 @@ public class EasyTouchServiceTest {
         assertEquals(R.drawable.bluetooth_icon_hover, image(bluetoothButton));
         bluetoothButton.performClick();
         assertFalse(bluetooth.isEnabled());
+        assertEquals(R.drawable.bluetooth, image(bluetoothButton));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Easy_Touch_Service noBluetooth = Robolectric.buildService(Easy_Touch_Service.class).create().get();
+        bluetoothButton = button(noBluetooth.layout3, R.id.bluetooth);
+        bluetoothButton.performClick();
         assertEquals(R.drawable.bluetooth, image(bluetoothButton));
 
         Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,

@@ -103,7 +103,37 @@ public class MainActivityTest {
         allowWriteSettings(false);
         activity.onActivityResult(Main_Activity.Settings_PERMISSION_REQ_CODE, Activity.RESULT_CANCELED, null);
         assertEquals("Please allow this to change settings.", ShadowToast.getTextOfLatestToast());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        activity.onActivityResult(Main_Activity.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals("Please allow this to draw over other apps to use.", ShadowToast.getTextOfLatestToast());
+        // The latest request is still the launch's camera request: no write-settings follows.
+        assertEquals(Main_Activity.Camera_PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
         assertNull(shadow.getNextStartedService());
+    }
+
+    @Test
+    public void launchAskingCameraOrOverlayFirst_startsTheServiceWhenTheLastRightIsGranted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        allowWriteSettings(false);
+        Main_Activity activity = Robolectric.setupActivity(Main_Activity.class);
+        ShadowActivity shadow = shadowOf(activity);
+        grant(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(Main_Activity.Camera_PERMISSION_REQ_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadow.getNextStartedService());
+        assertEquals(Main_Activity.Settings_PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
+        allowWriteSettings(true);
+        activity.onActivityResult(Main_Activity.Settings_PERMISSION_REQ_CODE, Activity.RESULT_OK, null);
+        assertServiceStarted(shadow);
+
+        ShadowSettings.setCanDrawOverlays(false);
+        activity = Robolectric.setupActivity(Main_Activity.class);
+        shadow = shadowOf(activity);
+        assertEquals(Main_Activity.OVERLAY_PERMISSION_REQ_CODE, shadow.getNextStartedActivityForResult().requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.onActivityResult(Main_Activity.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_OK, null);
+        assertServiceStarted(shadow);
     }
 
     @Test
