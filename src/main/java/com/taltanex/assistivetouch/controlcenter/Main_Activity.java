@@ -129,15 +129,15 @@ public class Main_Activity extends AppCompatActivity {
             case OVERLAY_PERMISSION_REQ_CODE:
                 // With the overlay granted the flow goes on to write-settings, or to the camera
                 // check when write access is already granted; else the toast asks for the overlay.
-                if (Settings.canDrawOverlays(this) && !Settings.System.canWrite(getApplicationContext())) {
+                if (!Settings.canDrawOverlays(this)) {
+                    Toast.makeText(Main_Activity.this, "Please allow this to draw over other apps to use.",
+                            Toast.LENGTH_LONG).show();
+                } else if (!Settings.System.canWrite(getApplicationContext())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                             Uri.parse("package:" + this.getPackageName()));
                     startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
-                } else if (Settings.canDrawOverlays(this)) {
-                    checkForPermissions();
                 } else {
-                    Toast.makeText(Main_Activity.this, "Please allow this to draw over other apps to use.",
-                            Toast.LENGTH_LONG).show();
+                    checkForPermissions();
                 }
                 break;
 
