@@ -19,7 +19,7 @@ public class Easy_Touch_Service extends Service {
     private Main_Layout mainLayout;
     private View mainButton, backView;
     public RelativeLayout layout1, layout2, layout3;
-    LinearLayout appsGrid, favlLayout;
+    LinearLayout appsGrid, favLayout;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -95,7 +95,7 @@ public class Easy_Touch_Service extends Service {
         buttGroup.add(R.id.fav9);
 
         // The favourites panel is cast to LinearLayout, unlike the three RelativeLayout panels.
-        favlLayout = (LinearLayout) mainLayout.initializeButtons(R.layout.favlayout, buttGroup);
+        favLayout = (LinearLayout) mainLayout.initializeButtons(R.layout.favlayout, buttGroup);
 
         super.onCreate();
     }
@@ -153,7 +153,7 @@ public class Easy_Touch_Service extends Service {
         layout1.setVisibility(View.INVISIBLE);
         layout2.setVisibility(View.INVISIBLE);
         layout3.setVisibility(View.INVISIBLE);
-        favlLayout.setVisibility(View.INVISIBLE);
+        favLayout.setVisibility(View.INVISIBLE);
         appsGrid.setVisibility(View.INVISIBLE);
 
 //        to stop torch as soon as mainButton button is visible
@@ -164,15 +164,15 @@ public class Easy_Touch_Service extends Service {
 
     public void onFavClick() {
         appsGrid.setVisibility(View.INVISIBLE);
-        favlLayout.setVisibility(View.VISIBLE);
+        favLayout.setVisibility(View.VISIBLE);
         layout1.setVisibility(View.INVISIBLE);
         // The favourites panel is refreshed after it becomes visible.
-        mainLayout.invalidateFavourites(favlLayout);
+        mainLayout.invalidateFavourites(favLayout);
 
     }
 
     public void onFavItemClick() {
-        favlLayout.setVisibility(View.INVISIBLE);
+        favLayout.setVisibility(View.INVISIBLE);
         appsGrid.setVisibility(View.VISIBLE);
     }
 

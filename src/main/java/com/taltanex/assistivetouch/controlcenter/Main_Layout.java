@@ -175,10 +175,10 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 					Object statusBarObject = statusBarClass.getClasses()[0]
 							.getMethod("asInterface", IBinder.class).invoke(
 									null, new Object[] { retbinder });
-					Method clearOrSet = statusBarClass
+					Method toggleRecentApps = statusBarClass
 							.getMethod("toggleRecentApps");
-					clearOrSet.setAccessible(true);
-					clearOrSet.invoke(statusBarObject);
+					toggleRecentApps.setAccessible(true);
+					toggleRecentApps.invoke(statusBarObject);
 					((Easy_Touch_Service) context).onBackViewClick();
 					
 					return true;
@@ -269,7 +269,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 							.getApplicationIcon(packageName));
 					// The slot number is copied to a final local so the long-click listener can
 					// reassign this slot.
-					final int pk = i;
+					final int slot = i;
 					btn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -291,7 +291,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 					btn.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View view) {
-							imgAdapter.setFavPosition(pk);
+							imgAdapter.setFavPosition(slot);
 							service.onFavItemClick();
 							return true;
 						}
@@ -424,10 +424,10 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 			changeVolume(-1);
 			break;
 		case R.id.wifi:
-			toogleWifi(v);
+			toggleWifi(v);
 			break;
 		case R.id.airplane:
-			toogleAirplaneMode(v);
+			toggleAirplaneMode(v);
 			break;
 		case R.id.flashLight:
 			// The tag holds the flash on/off state. A missing tag counts as off, so the first tap
@@ -441,13 +441,13 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 					((Easy_Touch_Service) context).layout1);
 			break;
 		case R.id.mute:
-			toogleMute(v);
+			toggleMute(v);
 			break;
 		case R.id.bluetooth:
-			toogleBluetooth(v);
+			toggleBluetooth(v);
 			break;
 		case R.id.mobiledata:
-			toogelMobileData(v);
+			toggleMobileData(v);
 			break;
 		case R.id.brightness:
 			increaseBrightness();
@@ -526,7 +526,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		return wifiManager.isWifiEnabled();
 	}
 
-	public void toogleWifi(View v) {
+	public void toggleWifi(View v) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		if (this.isWifi()) {
@@ -562,18 +562,18 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	 * instead, falling back to the wireless settings screen if no activity handles that action.
 	 */
 	@SuppressLint("NewApi")
-	public void toogleAirplaneMode(View v) {
+	public void toggleAirplaneMode(View v) {
 		if (Build.VERSION.SDK_INT >= 17) {
 			try {
-				Intent intent4 = new Intent(
+				Intent intent = new Intent(
 						Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent4);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				android.util.Log.e("exception", "" + e);
-				Intent intent4 = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent4);
+				Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 			((Easy_Touch_Service) context).onBackViewClick();
 
@@ -587,9 +587,9 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 
 		// Post an intent to reload
 
-		Intent intent3 = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		intent3.putExtra("state", airplaneMode == 0 ? true : false);
-		context.sendBroadcast(intent3);
+		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		intent.putExtra("state", airplaneMode == 0 ? true : false);
+		context.sendBroadcast(intent);
 		((ImageButton) v)
 				.setImageResource(isAirplaneModeOn() ? R.drawable.airplace_mode_icon_hover
 						: R.drawable.airplane);
@@ -598,7 +598,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	}
 
 	/**
-	 * Vibrate counts as muted, matching toogleMute, which switches to vibrate rather than silent.
+	 * Vibrate counts as muted, matching toggleMute, which switches to vibrate rather than silent.
 	 */
 	public boolean isMute() {
 		AudioManager am = (AudioManager) context
@@ -607,7 +607,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 				|| am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
 	}
 
-	public void toogleMute(View v) {
+	public void toggleMute(View v) {
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		if (!isMute()) {
@@ -628,7 +628,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
 	}
 
-	public void toogleBluetooth(View v) {
+	public void toggleBluetooth(View v) {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
 		if (isBluetooth()) {
@@ -659,7 +659,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		
 	}
 
-	private void toogelMobileData(View v) {
+	private void toggleMobileData(View v) {
 		try {
 			// The target state is the opposite of what isNetworkAvailable reports, so while Wi-Fi
 			// is active this always tries to enable mobile data.

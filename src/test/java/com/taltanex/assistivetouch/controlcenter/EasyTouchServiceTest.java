@@ -84,7 +84,7 @@ public class EasyTouchServiceTest {
     private void assertCollapsed() {
         assertTrue(shown(mainButton));
         for (View view : new View[]{backView, service.layout1, service.layout2, service.layout3,
-                service.favlLayout, service.appsGrid}) {
+                service.favLayout, service.appsGrid}) {
             assertFalse(shown(view));
         }
     }
@@ -138,13 +138,13 @@ public class EasyTouchServiceTest {
 
         tapMainButton();
         button(service.layout1, R.id.favourites).performClick();
-        assertTrue(shown(service.favlLayout));
+        assertTrue(shown(service.favLayout));
         backView.performClick();
         assertCollapsed();
 
         tapMainButton();
         button(service.layout1, R.id.favourites).performClick();
-        button(service.favlLayout, R.id.fav1).performClick();
+        button(service.favLayout, R.id.fav1).performClick();
         assertTrue(shown(service.appsGrid));
         backView.performClick();
         assertCollapsed();
@@ -361,14 +361,14 @@ public class EasyTouchServiceTest {
         installApp("com.example.maps");
         tapMainButton();
         button(service.layout1, R.id.favourites).performClick();
-        ImageButton slot = button(service.favlLayout, R.id.fav3);
+        ImageButton slot = button(service.favLayout, R.id.fav3);
         slot.performClick();
         assertTrue(shown(service.appsGrid));
-        assertFalse(shown(service.favlLayout));
+        assertFalse(shown(service.favLayout));
 
         pickApp("com.example.notes");
         assertEquals("com.example.notes", new MyDB(service).select(3));
-        assertTrue(shown(service.favlLayout));
+        assertTrue(shown(service.favLayout));
         assertFalse(shown(service.appsGrid));
         assertSame(service.getPackageManager().getApplicationIcon("com.example.notes"), slot.getDrawable());
 
@@ -387,7 +387,7 @@ public class EasyTouchServiceTest {
         installApp("com.example.notes");
         installApp("com.example.maps");
         button(service.layout1, R.id.favourites).performClick();
-        button(service.favlLayout, R.id.fav1).performClick();
+        button(service.favLayout, R.id.fav1).performClick();
         pickApp("com.example.notes");
         ShadowToast.reset();
         pickApp("com.example.maps");
@@ -395,7 +395,7 @@ public class EasyTouchServiceTest {
         assertFalse(new MyDB(service).isAppExists("com.example.maps"));
 
         ShadowToast.reset();
-        button(service.favlLayout, R.id.fav2).performClick();
+        button(service.favLayout, R.id.fav2).performClick();
         pickApp("com.example.notes");
         assertEquals("This app is already saved in favourites.", ShadowToast.getTextOfLatestToast());
         assertEquals("", new MyDB(service).select(2));

@@ -42,7 +42,7 @@ public class Launcher {
         names.put(service.layout1, "layout1");
         names.put(service.layout2, "layout2");
         names.put(service.layout3, "layout3");
-        names.put(service.favlLayout, "favlayout");
+        names.put(service.favLayout, "favlayout");
         names.put(service.appsGrid, "app grid");
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {
