@@ -17,9 +17,9 @@ public class Aboutus extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutus);
 
-        btnmoreapp = (ImageButton) findViewById(R.id.aboutus_btnmoreapp11);
-        btnRate = (ImageButton) findViewById(R.id.aboutus_btnRate1);
-        btnback = (ImageButton) findViewById(R.id.aboutus_btnback);
+        btnmoreapp = findViewById(R.id.aboutus_btnmoreapp11);
+        btnRate = findViewById(R.id.aboutus_btnRate1);
+        btnback = findViewById(R.id.aboutus_btnback);
         btnmoreapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,7 +77,7 @@ public class Main_Activity extends AppCompatActivity {
         }
 
 
-        ImageView fab = (ImageView) findViewById(R.id.fab);
+        ImageView fab = findViewById(R.id.fab);
         // Both branches set the same image, so the icon does not show the admin state.
         if (prefs.getBoolean("isActivated", false)) {
             fab.setImageResource(R.drawable.btn1);

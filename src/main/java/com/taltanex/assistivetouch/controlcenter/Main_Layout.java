@@ -80,13 +80,13 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	}
 
 	public void initiateProgressBar(View view) {
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		progressBar = view.findViewById(R.id.progressBar);
 	}
 
 	public LinearLayout initiateGridLayout() {
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.grid,
 				null);
-		GridView grid = (GridView) layout.findViewById(R.id.gridView1);
+		GridView grid = layout.findViewById(R.id.gridView1);
 		
 		// Only user apps and updated system apps reach the adapter; see getInstalledApps.
 		imgAdapter = new ImageAdapter(context, getInstalledApps(false), database);
@@ -155,7 +155,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	 */
 	public void invalidateLayout1(View layout1) {
 		initiateProgressBar(layout1);
-		final ImageButton home = (ImageButton) layout1.findViewById(R.id.home);
+		final ImageButton home = layout1.findViewById(R.id.home);
 		home.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
@@ -179,7 +179,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 							.getMethod("toggleRecentApps");
 					toggleRecentApps.setAccessible(true);
 					toggleRecentApps.invoke(statusBarObject);
-					((Easy_Touch_Service) context).onBackViewClick();
+					service.onBackViewClick();
 					
 					return true;
 				} catch (Exception e) {
@@ -193,13 +193,13 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	}
 
 	public void invalidateLayout2(View layout2) {
-		ImageButton rotate = (ImageButton) layout2.findViewById(R.id.rotation);
+		ImageButton rotate = layout2.findViewById(R.id.rotation);
 		if (isRotate()) {
 			rotate.setImageResource(R.drawable.rotate_icon_hover);
 		} else {
 			rotate.setImageResource(R.drawable.rotation);
 		}
-		ImageButton mute = (ImageButton) layout2.findViewById(R.id.mute);
+		ImageButton mute = layout2.findViewById(R.id.mute);
 		if (isMute()) {
 			mute.setImageResource(R.drawable.mute_icon_hover);
 		} else {
@@ -208,30 +208,28 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	}
 
 	public void invalidateLayout3(View layout3) {
-		ImageButton btooth = (ImageButton) layout3.findViewById(R.id.bluetooth);
+		ImageButton btooth = layout3.findViewById(R.id.bluetooth);
 		if (isBluetooth()) {
 			btooth.setImageResource(R.drawable.bluetooth_icon_hover);
 		} else {
 			btooth.setImageResource(R.drawable.bluetooth);
 		}
 
-		ImageButton wifi = (ImageButton) layout3.findViewById(R.id.wifi);
+		ImageButton wifi = layout3.findViewById(R.id.wifi);
 		if (isWifi()) {
 			wifi.setImageResource(R.drawable.wifi_icon_hover);
 		} else {
 			wifi.setImageResource(R.drawable.wifi);
 		}
 
-		ImageButton airplane = (ImageButton) layout3
-				.findViewById(R.id.airplane);
+		ImageButton airplane = layout3.findViewById(R.id.airplane);
 		if (isAirplaneModeOn()) {
 			airplane.setImageResource(R.drawable.airplace_mode_icon_hover);
 		} else {
 			airplane.setImageResource(R.drawable.airplane);
 		}
 
-		ImageButton mobiledata = (ImageButton) layout3
-				.findViewById(R.id.mobiledata);
+		ImageButton mobiledata = layout3.findViewById(R.id.mobiledata);
 		if (isNetworkAvailable()) {
 			mobiledata.setImageResource(R.drawable.mobile_data_icon_hover);
 		} else {
@@ -245,7 +243,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		layout.setVisibility(View.INVISIBLE);
 		layout.setBackgroundResource(R.drawable.mainbox);
 		for (int layBtn : buttonID_List) {
-			ImageButton tempButton = (ImageButton) layout.findViewById(layBtn);
+			ImageButton tempButton = layout.findViewById(layBtn);
 			tempButton.setOnClickListener(this);
 		}
 		wm.addView(layout, getParams());
@@ -261,7 +259,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 			if (!packageName.equals("")) {
 				int viewID = context.getResources().getIdentifier("fav" + i,
 						"id", context.getPackageName());
-				final ImageButton btn = (ImageButton) layout.findViewById(viewID);
+				final ImageButton btn = layout.findViewById(viewID);
 				// If the saved package is no longer installed, getApplicationIcon throws and the
 				// button keeps its previous icon and listeners.
 				try {
@@ -279,7 +277,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 								Intent startApp = context.getPackageManager()
 										.getLaunchIntentForPackage(packageName);
 								context.startActivity(startApp);
-								((Easy_Touch_Service) context).onBackViewClick();
+								service.onBackViewClick();
 							} catch (Exception e) {
 								Toast.makeText(context,
 										"Unable to start app.",
@@ -405,11 +403,11 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 			break;
 		case R.id.home:
 			goHome();
-			((Easy_Touch_Service) context).onBackViewClick();
+			service.onBackViewClick();
 			break;
 		case R.id.lock:
 			lock();
-			((Easy_Touch_Service) context).onBackViewClick();
+			service.onBackViewClick();
 			break;
 		case R.id.setting:
 			openSettings();
@@ -437,8 +435,8 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 			} else {
 				v.setTag(true);
 			}
-			flashLight.toggleFlash(((ImageButton) v),
-					((Easy_Touch_Service) context).layout1);
+			flashLight.toggleFlash((ImageButton) v,
+					service.layout1);
 			break;
 		case R.id.mute:
 			toggleMute(v);
@@ -516,7 +514,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		int volume = am.getStreamVolume(AudioManager.STREAM_RING) + volDelta;
 		am.setStreamVolume(AudioManager.STREAM_RING, volume,
 				AudioManager.FLAG_SHOW_UI);
-		invalidateLayout2(((Easy_Touch_Service) context).layout2);
+		invalidateLayout2(service.layout2);
 
 	}
 
@@ -542,7 +540,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
-		((Easy_Touch_Service) context).onBackViewClick();
+		service.onBackViewClick();
 	}
 
 	/**
@@ -575,7 +573,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
-			((Easy_Touch_Service) context).onBackViewClick();
+			service.onBackViewClick();
 
 			return;
 		}
@@ -789,7 +787,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 				// Each package advances the bar by 100 / package count; for example, with 200
 				// packages each one adds 0.5%. counter counts every package, but progress is
 				// posted only for those that are killed.
-				float factor = (float) 100 / (float) packages.size();
+				float factor = (float) 100 / packages.size();
 				Log.i("factor", factor + "  " + packages.size());
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
@@ -842,14 +840,14 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 			xOnDown = (int) event.getRawX();
 			yOnDown = (int) event.getRawY();
 			isMoving = false;
-			((ImageButton) v).setBackgroundResource(R.drawable.app_icon_hovered);
+			v.setBackgroundResource(R.drawable.app_icon_hovered);
 			break;
 		case MotionEvent.ACTION_UP:
 
 			if (!isMoving) {
 				v.performClick();
 			}
-			((ImageButton) v).setBackgroundResource(R.drawable.appicon);
+			v.setBackgroundResource(R.drawable.appicon);
 
 			break;
 		case MotionEvent.ACTION_MOVE:
