@@ -46,7 +46,6 @@ public class ImageAdapter extends BaseAdapter {
         final ImageView imageView;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            new View(context);
             convertView = inflater.inflate(R.layout.griditem, null);
         }
 

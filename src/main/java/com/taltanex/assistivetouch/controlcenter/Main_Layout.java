@@ -272,8 +272,6 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 						@Override
 						public void onClick(View v) {
 							try {
-								Intent appIt = new Intent();
-								appIt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								Intent startApp = context.getPackageManager()
 										.getLaunchIntentForPackage(packageName);
 								context.startActivity(startApp);
@@ -466,10 +464,6 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		context.startActivity(intent);
-
-		intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	public void lock() {
