@@ -45,7 +45,7 @@ public class Main_Activity extends AppCompatActivity {
 
         // Below API 23 overlay, camera and write-settings rights come from install time, so the
         // service starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             /*  BELOW MARSHMALLOW NO RUNTIME PERMISSIONS ARE NEEDED   */
             startService(new Intent(Main_Activity.this, Easy_Touch_Service.class));
         } else {

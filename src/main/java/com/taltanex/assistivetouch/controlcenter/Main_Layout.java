@@ -543,7 +543,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	@SuppressLint("NewApi")
 	private boolean isAirplaneModeOn() {
 
-		return Build.VERSION.SDK_INT < 17 ? Settings.System.getInt(
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.System.getInt(
 				context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0) != 0 : false;
 
@@ -555,7 +555,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	 */
 	@SuppressLint("NewApi")
 	public void toggleAirplaneMode(View v) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Intent intent = new Intent(
 						Settings.ACTION_AIRPLANE_MODE_SETTINGS);
@@ -708,7 +708,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 					newInfo.setIcon(packageInfo.loadIcon(context
 							.getPackageManager()));
 					res.add(newInfo);
-				} else if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				} else if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					// System application
 				} else {
 					PInfo newInfo = new PInfo();
