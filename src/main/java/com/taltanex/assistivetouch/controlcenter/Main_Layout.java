@@ -428,7 +428,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		case R.id.flashLight:
 			// The tag holds the flash on/off state. A missing tag counts as off, so the first tap
 			// sets it to true.
-			if (v.getTag() != null && (Boolean) v.getTag() == true) {
+			if (v.getTag() != null && (Boolean) v.getTag()) {
 				v.setTag(false);
 			} else {
 				v.setTag(true);
@@ -543,9 +543,9 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 	@SuppressLint("NewApi")
 	private boolean isAirplaneModeOn() {
 
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.System.getInt(
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Settings.System.getInt(
 				context.getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, 0) != 0 : false;
+				Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 
 	}
 
@@ -580,7 +580,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		// Post an intent to reload
 
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		intent.putExtra("state", airplaneMode == 0 ? true : false);
+		intent.putExtra("state", airplaneMode == 0);
 		context.sendBroadcast(intent);
 		((ImageButton) v)
 				.setImageResource(isAirplaneModeOn() ? R.drawable.airplace_mode_icon_hover
@@ -643,8 +643,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 		if (activeNetwork != null && activeNetwork.isConnected()) {
-			isAvailable = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ? false
-					: true;
+			isAvailable = activeNetwork.getType() != ConnectivityManager.TYPE_WIFI;
 		}
 		return isAvailable;
 
@@ -655,12 +654,7 @@ public class Main_Layout implements OnClickListener, OnTouchListener {
 		try {
 			// The target state is the opposite of what isNetworkAvailable reports, so while Wi-Fi
 			// is active this always tries to enable mobile data.
-			boolean isActived = false;
-			if (!isNetworkAvailable()) {
-				isActived = true;
-			} else {
-				isActived = false;
-			}
+			boolean isActived = !isNetworkAvailable();
 			final ConnectivityManager conman = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// setMobileDataEnabled is reached by reflection through the manager's mService field.
