@@ -66,9 +66,7 @@ public class Main_Activity extends AppCompatActivity {
 
             } else if (!Settings.System.canWrite(getApplicationContext())) {
 
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                        Uri.parse("package:" + this.getPackageName()));
-                startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
+                requestWriteSettings();
 
             } else {
                 startService(new Intent(this, Easy_Touch_Service.class));
@@ -133,9 +131,7 @@ public class Main_Activity extends AppCompatActivity {
                     Toast.makeText(Main_Activity.this, "Please allow this to draw over other apps to use.",
                             Toast.LENGTH_LONG).show();
                 } else if (!Settings.System.canWrite(getApplicationContext())) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                            Uri.parse("package:" + this.getPackageName()));
-                    startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
+                    requestWriteSettings();
                 } else {
                     checkForPermissions();
                 }
@@ -171,9 +167,7 @@ public class Main_Activity extends AppCompatActivity {
                     // Write-settings is asked for next if it is still missing; its result starts
                     // the service.
                     if (!Settings.System.canWrite(getApplicationContext())) {
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                                Uri.parse("package:" + getPackageName()));
-                        startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
+                        requestWriteSettings();
                     } else {
                         startService(new Intent(Main_Activity.this, Easy_Touch_Service.class));
                     }
@@ -184,6 +178,12 @@ public class Main_Activity extends AppCompatActivity {
                 return;
             }
         }
+    }
+
+    private void requestWriteSettings() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, Settings_PERMISSION_REQ_CODE);
     }
 
     /**
